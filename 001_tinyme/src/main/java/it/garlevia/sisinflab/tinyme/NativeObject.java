@@ -1,0 +1,25 @@
+/*
+ * Gives every wrapper a weak back-reference to its DataFactory, so the wrapper does not keep the
+ * factory alive.
+ */
+package it.garlevia.sisinflab.tinyme;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+/**
+ * Base class for objects requiring a back-reference to the <code>DataFactory</code> they were created with.
+ */
+public class NativeObject {
+
+    private final WeakReference<DataFactory> factoryRef;
+
+    DataFactory getFactory() {
+        // Throws NullPointerException once the factory has been garbage-collected.
+        return Objects.requireNonNull(factoryRef.get());
+    }
+
+    NativeObject(DataFactory factory) {
+        factoryRef = new WeakReference<>(factory);
+    }
+}

@@ -1,0 +1,93 @@
+package it.garlevia.sisinflab.tinyme;
+
+import it.garlevia.sisinflab.tinyme.util.StringUtils;
+
+import org.semanticweb.owlapi.model.OWLObjectAllValuesFrom;
+import org.semanticweb.owlapi.model.OWLObjectProperty;
+
+/**
+ * Pairs a native object-property pointer with a native filler description pointer.
+ */
+public final class UniversalRole extends NativeObject {
+    private final long propertyPtr;
+    private final long fillerPtr;
+    /**
+     * Applies to the filler only. The property pointer is never freed by this class.
+     */
+    private final boolean owned;
+
+    /**
+     * Create a new UniversalRole from a native peer.
+     *
+     * @param propertyPtr The native ObjectProperty pointer object.
+     * @param fillerPtr The native semantic description pointer for the filler.
+     * @param factory The DataFactory that created the role
+     * @param owned true if this role is responsible for freeing the filler pointer.
+     */
+    UniversalRole(long propertyPtr, long fillerPtr, DataFactory factory, boolean owned) {
+        super(factory);
+        this.propertyPtr = propertyPtr;
+        this.fillerPtr = fillerPtr;
+        this.owned = owned;
+    }
+
+    /**
+     * Copy an existing UniversalRole, duplicating its native filler.
+     *
+     * @param other The UniversalRole to copy.
+     */
+    UniversalRole(UniversalRole other) {
+        super(other.getFactory());
+        this.propertyPtr = other.propertyPtr;
+        // The copy gets its own native filler, so it can free it independently of the source role.
+        this.fillerPtr = SemanticDescription.nCopy(other.fillerPtr);
+        this.owned = true;
+    }
+
+    @Override
+    Runnable getDestructor() {
+        Runnable destructor;
+        if (owned && fillerPtr != 0) {
+            destructor = () -> SemanticDescription.nFree(fillerPtr);
+        } else {
+            destructor = () -> {};
+        }
+        return destructor;
+    }
+
+    /**
+     * @return the filler pointer
+     */
+    long getFillerPtr() {
+        return fillerPtr;
+    }
+    /**
+     * @return the ObjectProperty.
+     */
+    public OWLObjectProperty getProperty() {
+        return getFactory().getEntityMap().getProperty(propertyPtr);
+    }
+
+    /**
+     * @return the filler as an unowned SemanticDescription.
+     */
+    public SemanticDescription getFiller() {
+        // The wrapper is unowned, so attempts to mutate the returned filler throw. It also never
+        // frees the pointer held here.
+        return getFactory().newDescription(fillerPtr, false);
+    }
+
+    // Conversion
+    public OWLObjectAllValuesFrom asOWLObjectAllValuesFrom() {
+        return getFactory().getOWLDataFactory()
+                .getOWLObjectAllValuesFrom(getProperty(), getFiller().asOWLObjectIntersectionOf());
+    }
+
+    /**
+     * Return a String representation of this UniversalRole.
+     */
+    @Override
+    public String toString() {
+        return StringUtils.stringForUniversalRole(this);
+    }
+}
