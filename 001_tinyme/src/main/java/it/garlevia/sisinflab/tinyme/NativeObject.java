@@ -22,4 +22,12 @@ public class NativeObject {
     NativeObject(DataFactory factory) {
         factoryRef = new WeakReference<>(factory);
     }
+
+    /**
+     * Returns the action that frees the native memory held by this object. It does nothing here:
+     * AtomicConcept and CardinalityRole hold no native memory and are never tracked.
+     */
+    Runnable getDestructor() {
+        return () -> {};
+    }
 }

@@ -23,9 +23,22 @@ import org.semanticweb.owlapi.model.OWLObjectPropertyExpression;
 import org.semanticweb.owlapi.model.OWLObjectSomeValuesFrom;
 
 /**
+ * Collection of atomic concepts (i.e. {@link AtomicConcept}), and universal roles (i.e. {@link UniversalRole})
+ * that describes the content of a resource or a service request.
+ * <p>
  * Java view of a native semantic description made of atomic concepts, negated concepts, at-least
  * roles, at-most roles and universal roles. Every mutator first requires that this object owns its
  * native pointer.
+ * <p>
+ * For performance benefits, the {@link SemanticDescription} backing instances are allocated in native memory,
+ * and will not be automatically garbage collected like the rest of Java objects. Owned memory is instead
+ * freed by the native destructor of the instance once it's no longer needed.
+ * <p>
+ * When creating instances of {@link SemanticDescription}, use the {@link DataFactory} object as a factory.
+ *
+ * @see AtomicConcept
+ * @see UniversalRole
+ * @see DataFactory
  */
 public class SemanticDescription extends NativeObject {
     static {
@@ -52,10 +65,16 @@ public class SemanticDescription extends NativeObject {
     static native void nIntersect(long ptr, long semanticDescription);
 
     // Lifecycle
+    /**
+     * Raw native handle. It becomes 0 after disownSemDescPtr, so later native calls on this
+     * instance receive 0.
+     */
     private long semDescPtr;
     /**
      * Has two roles: it decides whether the destructor frees the pointer, and it is the guard
      * checked by every mutator.
+     * When false, mutators throw and getDestructor frees nothing; the native memory then belongs
+     * to someone else.
      */
     private boolean owned;
 
@@ -65,6 +84,8 @@ public class SemanticDescription extends NativeObject {
 
     /**
      * Wrap a native SemanticDescription pointer.
+     * Wraps an existing handle. Pass owned = false for memory that another object frees, such as a
+     * universal role filler.
      *
      * @param semDescPtr A native semantic description pointer
      * @param factory The DataFactory that created the semantic description.
@@ -99,6 +120,10 @@ public class SemanticDescription extends NativeObject {
         this.owned = true;
     }
 
+    /**
+     * The returned Runnable captures the pointer value at call time, not the field. It never
+     * references this object, which lets it run after the object is unreachable.
+     */
     @Override
     Runnable getDestructor() {
         Runnable destructor;
@@ -125,23 +150,29 @@ public class SemanticDescription extends NativeObject {
     }
 
     /**
-     * @return true if the SemanticDescription owns its native pointer.
+     * Checks if the current {@link SemanticDescription} owns the underlying memory.
+     * Calling mutation operations on a non-owned {@code SemanticDescription} (e.g. {@link #addAtomicConcept})
+     * will result in an {@link IllegalStateException}.
+     *
+     * @return a boolean indicating if the current resource owns the underlying memory.
      */
-    boolean isOwned() {
+    public boolean isOwned() {
         return owned;
     }
 
     /**
      * Set ownership of native SemanticDescription.
+     * Toggles the ownership of the current {@code SemanticDescription}.
+     * If the ownership is disabled, the underlying memory will not be freed by its destructor.
      *
      * This will affect the invocation of nFree at garbage
      * collection time. If the SemanticDescription is set to owned,
      * then it is assumed that the JVM is responsible for freeing the native
      * heap associated with the SemanticDescription.
      *
-     * @param owned - true if the SemanticDescription is now owned, false otherwise
+     * @param owned whether the current {@code SemanticDescription} should own the underlying memory.
      */
-    void setOwned(boolean owned) {
+    public void setOwned(boolean owned) {
         this.owned = owned;
     }
 
@@ -163,6 +194,8 @@ public class SemanticDescription extends NativeObject {
 
     /**
      * Give up ownership of the internal semDescPtr. Note that the caller is responsible for freeing the native pointer.
+     * Transfers the native memory out of this instance. Afterwards the caller is responsible for
+     * freeing the returned pointer, and this instance holds 0.
      *
      * @return the internal semDescPtr.
      */
@@ -177,6 +210,12 @@ public class SemanticDescription extends NativeObject {
     }
 
     // Component getters
+    /**
+     * Returns a stream of the atomic concepts contained in the current {@link SemanticDescription}.
+     *
+     * @return a stream of atomic concepts.
+     * @see AtomicConcept
+     */
     public Stream<AtomicConcept> getAtomicConcepts() {
         final var factory = getFactory();
         final var atomics = nGetAtomics(semDescPtr);
@@ -192,6 +231,12 @@ public class SemanticDescription extends NativeObject {
         );
     }
 
+    /**
+     * Returns a stream of the negated atomic concepts contained in the current {@link SemanticDescription}.
+     *
+     * @return a stream of negated atomic concepts.
+     * @see AtomicConcept
+     */
     public Stream<AtomicConcept> getNegatedConcepts() {
         final var factory = getFactory();
         final var negated = nGetNegated(semDescPtr);
@@ -206,6 +251,12 @@ public class SemanticDescription extends NativeObject {
     }
 
     // Native role arrays hold (propertyPtr, value) pairs side by side
+    /**
+     * Returns a stream of the greater-than-roles contained in the current {@link SemanticDescription}.
+     *
+     * @return a stream of greater-than-roles.
+     * @see CardinalityRole
+     */
     public Stream<CardinalityRole> getGreaterThanRoles() {
         final var factory = getFactory();
         final var roles = nGetGtRoles(semDescPtr);
@@ -221,6 +272,12 @@ public class SemanticDescription extends NativeObject {
         );
     }
 
+    /**
+     * Returns a stream of the less-than-roles contained in the current {@link SemanticDescription}.
+     *
+     * @return a stream of less-than-roles.
+     * @see CardinalityRole
+     */
     public Stream<CardinalityRole> getLessThanRoles() {
         final var factory = getFactory();
         final var roles = nGetLtRoles(semDescPtr);
@@ -234,6 +291,12 @@ public class SemanticDescription extends NativeObject {
         );
     }
 
+    /**
+     * Returns a stream of the universal roles contained in the current {@link SemanticDescription}.
+     *
+     * @return a stream of universal roles.
+     * @see UniversalRole
+     */
     public Stream<UniversalRole> getUniversalRoles() {
         final var factory = getFactory();
         final var roles = nGetUvRoles(semDescPtr);
@@ -344,10 +407,21 @@ public class SemanticDescription extends NativeObject {
     }
 
     // Add components
+    /**
+     * Adds an atomic concept to the current {@code SemanticDescription}.
+     *
+     * @param concept the atomic concept to be added.
+     * @see AtomicConcept
+     */
     public void addAtomicConcept(AtomicConcept concept) {
         addAtomicConcept(concept.getOWLClass());
     }
 
+    /**
+     * Adds an atomic concept to the current {@code SemanticDescription}.
+     *
+     * @param owlClass the atomic concept to be added.
+     */
     public void addAtomicConcept(OWLClass owlClass) {
         throwIfNotOwned();
         // The entity map translates the OWL class into the native pointer that the native side
@@ -356,79 +430,173 @@ public class SemanticDescription extends NativeObject {
 
     }
 
+    /**
+     * Adds an atomic concept to the current {@code SemanticDescription}.
+     *
+     * @param iri the IRI of the atomic concept to be added.
+     */
     public void addAtomicConcept(IRI iri) {
         addAtomicConcept(getFactory().getOWLClass(iri));
     }
 
+    /**
+     * Adds the atomic concepts contained in a collection to the current {@code SemanticDescription}.
+     *
+     * @param concepts the collection of atomic concepts to be added.
+     * @see AtomicConcept
+     */
     public void addAtomicConcepts(Iterable<AtomicConcept> concepts) {
         for (final var concept : concepts) {
             addAtomicConcept(concept);
         }
     }
 
+    /**
+     * Adds a negated atomic concept to the current {@code SemanticDescription}.
+     *
+     * @param concept the negated atomic concept to be added.
+     * @see AtomicConcept
+     */
     public void addNegatedConcept(AtomicConcept concept) {
         addNegatedConcept(concept.getOWLClass());
     }
 
+    /**
+     * Adds a negated atomic concept to the current {@code SemanticDescription}.
+     *
+     * @param owlClass the negated atomic concept to be added.
+     */
     public void addNegatedConcept(OWLClass owlClass) {
         throwIfNotOwned();
         nAddNegated(semDescPtr, getEntityMap().getPtr(owlClass));
     }
 
+    /**
+     * Adds a negated atomic concept to the current {@code SemanticDescription}.
+     *
+     * @param iri the IRI of the negated atomic concept to be added.
+     */
     public void addNegatedConcept(IRI iri) {
         addNegatedConcept(getFactory().getOWLClass(iri));
     }
 
+    /**
+     * Adds the negated atomic concepts contained in a collection to the current {@code SemanticDescription}.
+     *
+     * @param concepts the collection of negated atomic concepts to be added.
+     * @see AtomicConcept
+     */
     public void addNegatedConcepts(Iterable<AtomicConcept> concepts) {
         for (final var concept : concepts) {
             addNegatedConcept(concept);
         }
     }
 
+    /**
+     * Adds a greater-than-role to the current {@code SemanticDescription}.
+     *
+     * @param role the greater-than-role to be added.
+     * @see CardinalityRole
+     */
     public void addGreaterThanRole(CardinalityRole role) {
         addGreaterThanRole(role.getObjectProperty(), role.getCardinality());
     }
 
+    /**
+     * Adds a greater-than-role to the current {@code SemanticDescription}.
+     *
+     * @param property    the object property of the entity.
+     * @param cardinality the required cardinality for the property.
+     */
     public void addGreaterThanRole(OWLObjectProperty property, long cardinality) {
         throwIfNotOwned();
         nAddGtRole(semDescPtr, getEntityMap().getPtr(property), cardinality);
     }
 
+    /**
+     * Adds a greater-than-role to the current {@code SemanticDescription}.
+     *
+     * @param iri the IRI of the object property of the entity.
+     * @param cardinality the required cardinality for the property.
+     */
     public void addGreaterThanRole(IRI iri, long cardinality) {
         addGreaterThanRole(getFactory().getOWLObjectProperty(iri), cardinality);
     }
 
+    /**
+     * Adds the greater-than-roles contained in a collection to the current {@code SemanticDescription}.
+     *
+     * @param roles the collection of greater-than-roles to be added.
+     * @see CardinalityRole
+     */
     public void addGreaterThanRoles(Iterable<CardinalityRole> roles) {
         for (final var role : roles) {
             addGreaterThanRole(role);
         }
     }
 
+    /**
+     * Adds a less-than-role to the current {@code SemanticDescription}.
+     *
+     * @param role the less-than-role to be added.
+     * @see CardinalityRole
+     */
     public void addLessThanRole(CardinalityRole role) {
         addLessThanRole(role.getObjectProperty(), role.getCardinality());
     }
 
+    /**
+     * Adds a less-than-role to the current {@code SemanticDescription}.
+     *
+     * @param property    the object property of the entity.
+     * @param cardinality the required cardinality for the property.
+     */
     public void addLessThanRole(OWLObjectProperty property, long cardinality) {
         throwIfNotOwned();
         nAddLtRole(semDescPtr, getEntityMap().getPtr(property), cardinality);
     }
 
+    /**
+     * Adds a less-than-role to the current {@code SemanticDescription}.
+     *
+     * @param iri the IRI of the object property of the entity.
+     * @param cardinality the required cardinality for the property.
+     */
     public void addLessThanRole(IRI iri, long cardinality) {
         addLessThanRole(getFactory().getOWLObjectProperty(iri), cardinality);
     }
 
+    /**
+     * Adds the less-than-roles contained in a collection to the current {@code SemanticDescription}.
+     *
+     * @param roles the collection of less-than-roles to be added.
+     * @see CardinalityRole
+     */
     public void addLessThanRoles(Iterable<CardinalityRole> roles) {
         for (final var role : roles) {
             addLessThanRole(role);
         }
     }
 
+    /**
+     * Adds a universal role to the current {@link SemanticDescription}.
+     *
+     * @param role the universal role to be added.
+     * @see UniversalRole
+     */
     public void addUniversalRole(UniversalRole role) {
         throwIfNotOwned();
         final long propertyPtr = getEntityMap().getPtr(role.getProperty());
         nAddUvRole(semDescPtr, propertyPtr, role.getFillerPtr());
     }
 
+    /**
+     * Adds a universal role to the current {@link SemanticDescription}.
+     *
+     * @param property the object property of the entity.
+     * @param filler   the semantic description filler of the universal role.
+     * @see UniversalRole
+     */
     public void addUniversalRole(OWLObjectProperty property, SemanticDescription filler) {
         throwIfNotOwned();
         // Only this description's ownership is checked. The filler is passed by its raw pointer,
@@ -436,10 +604,23 @@ public class SemanticDescription extends NativeObject {
         nAddUvRole(semDescPtr, getEntityMap().getPtr(property), filler.semDescPtr);
     }
 
+    /**
+     * Adds a universal role to the current {@link SemanticDescription}.
+     *
+     * @param iri the IRI of the role property.
+     * @param filler      the semantic description filler of the universal role.
+     * @see UniversalRole
+     */
     public void addUniversalRole(IRI iri, SemanticDescription filler) {
         addUniversalRole(getFactory().getOWLObjectProperty(iri), filler);
     }
 
+    /**
+     * Adds the universal roles contained in a collection to the current {@code SemanticDescription}.
+     *
+     * @param roles the collection of universal roles to be added.
+     * @see UniversalRole
+     */
     public void addUniversalRoles(Iterable<UniversalRole> roles) {
         for (final var role : roles) {
             addUniversalRole(role);
@@ -447,6 +628,12 @@ public class SemanticDescription extends NativeObject {
     }
 
     // Algebra
+    /**
+     * Computes the intersection of the current {@code SemanticDescription}
+     * with the one passed as parameter.
+     *
+     * @param other the {@code SemanticDescription} to be intersected.
+     */
     public void intersect(SemanticDescription other) {
         throwIfNotOwned();
         // Only this description must be owned. The other description is read by pointer and its

@@ -6,9 +6,23 @@ import org.semanticweb.owlapi.model.OWLObjectAllValuesFrom;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
 
 /**
+ * Object property associated to a semantic description formed by atomic concepts
+ * and roles (encoded in the filler, i.e. {@link SemanticDescription}).
  * Pairs a native object-property pointer with a native filler description pointer.
+ * <p>
+ * For performance benefits, the {@link SemanticDescription} backing instances are allocated in native memory,
+ * and will not be automatically garbage collected like the rest of Java objects. An owned filler is instead
+ * freed by the native destructor of the role once it's no longer needed.
+ * <p>
+ * When creating instances of {@link UniversalRole}, use the {@link DataFactory} object as a factory.
+ *
+ * @see SemanticDescription
+ * @see DataFactory
  */
 public final class UniversalRole extends NativeObject {
+    /**
+     * Pointers are fixed for the role's lifetime; only fillerPtr may be owned and freed.
+     */
     private final long propertyPtr;
     private final long fillerPtr;
     /**
@@ -62,14 +76,19 @@ public final class UniversalRole extends NativeObject {
         return fillerPtr;
     }
     /**
-     * @return the ObjectProperty.
+     * Returns the role property.
+     *
+     * @return the {@link OWLObjectProperty} of the role property.
      */
     public OWLObjectProperty getProperty() {
         return getFactory().getEntityMap().getProperty(propertyPtr);
     }
 
     /**
-     * @return the filler as an unowned SemanticDescription.
+     * Returns the role filler, as an unowned SemanticDescription.
+     *
+     * @return the {@link SemanticDescription} of the role filler.
+     * @see SemanticDescription
      */
     public SemanticDescription getFiller() {
         // The wrapper is unowned, so attempts to mutate the returned filler throw. It also never
