@@ -9,7 +9,6 @@
 #include "tinyme.h"
 #include "it_garlevia_sisinflab_tinyme_Reasoner.h"
 
-#define CORE(x) ((core *) (intptr_t) (x))
 #define SEMDESC "Lit/garlevia/sisinflab/tinyme/SemDesc;"
 /* Unfolding stops at this depth of universal fillers, so cyclic definitions end. */
 #define MAX_DEPTH 32
@@ -115,13 +114,13 @@ static void load_individuals(JNIEnv *env, core *c, jobject provider, jlong type)
 
 /* ---- Normal form, satisfiability, subsumption ---- */
 
-static card *find_card(card *v, int n, jlong p) {
+card *find_card(card *v, int n, jlong p) {
     for (int i = 0; i < n; i++)
         if (v[i].p == p) return &v[i];
     return NULL;
 }
 
-static uv *find_uv(const desc *d, jlong p) {
+uv *find_uv(const desc *d, jlong p) {
     for (int i = 0; i < d->nuv; i++)
         if (d->uv[i].p == p) return &d->uv[i];
     return NULL;
@@ -333,7 +332,7 @@ static jlongArray individuals(JNIEnv *env, core *c, jlong type) {
     return a;
 }
 
-static const desc *ind_desc(core *c, jlong ptr) {
+const desc *ind_desc(core *c, jlong ptr) {
     ind *i = find_ind(c, ptr);
     return i ? i->d : NULL;
 }

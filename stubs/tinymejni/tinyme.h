@@ -11,6 +11,7 @@
 
 #define PTR(x) ((desc *) (intptr_t) (x))
 #define HANDLE(p) ((jlong) (intptr_t) (p))
+#define CORE(x) ((core *) (intptr_t) (x))
 
 typedef struct desc desc;
 
@@ -73,6 +74,9 @@ int sat(core *c, const desc *n);
 int sub(core *c, const desc *sub, const desc *super);
 int is_defined(core *c, jlong a);
 ind *find_ind(core *c, jlong ptr);
+const desc *ind_desc(core *c, jlong ptr);
+card *find_card(card *v, int n, jlong p);
+uv *find_uv(const desc *d, jlong p);
 int is_of_type(jlong type, jlong filter);
 
 #endif
