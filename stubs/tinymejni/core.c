@@ -257,11 +257,10 @@ static desc *take(desc *d, int g, int i) {
 
 static void fold(core *c, desc *d) {
     int *sizes[] = {&d->nat, &d->nneg, &d->ngt, &d->nlt, &d->nuv};
-    for (int i = d->nat - 1; i >= 0; i--)
-        if (d->at[i] == c->thing) desc_free(take(d, ATOMS, i));
     for (int g = UNIVERSALS; g >= ATOMS; g--)
         for (int i = *sizes[g] - 1; i >= 0; i--) {
             desc *one = take(d, g, i);
+            /* owl:Thing goes too: the rest always implies it. */
             if (is_subsumed(c, d, one)) {
                 desc_free(one);
             } else {
