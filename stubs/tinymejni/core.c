@@ -260,14 +260,10 @@ static void fold(core *c, desc *d) {
     for (int g = UNIVERSALS; g >= ATOMS; g--)
         for (int i = *sizes[g] - 1; i >= 0; i--) {
             desc *one = take(d, g, i);
-            /* owl:Thing goes too: the rest always implies it. */
-            if (is_subsumed(c, d, one)) {
-                desc_free(one);
-            } else {
-                /* Not implied by the rest: the part stays, after those still to be gone over. */
-                desc_and(d, one);
-                desc_free(one);
-            }
+            /* A part that the rest does not imply stays, after those still to be gone over.
+             * owl:Thing goes: the rest always implies it. */
+            if (!is_subsumed(c, d, one)) desc_and(d, one);
+            desc_free(one);
         }
 }
 
