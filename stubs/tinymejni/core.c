@@ -191,6 +191,21 @@ int sat(core *c, const desc *n) {
     return 1;
 }
 
+/* sat(norm(d)) on a description as it is given. */
+int satisfiable(core *c, const desc *d) {
+    desc *n = norm(c, d);
+    int r = sat(c, n);
+    desc_free(n);
+    return r;
+}
+
+static int class_satisfiable(core *c, jlong a) {
+    desc *n = norm_class(c, a);
+    int r = sat(c, n);
+    desc_free(n);
+    return r;
+}
+
 /* True when C is subsumed by D, both normalized. */
 int sub(core *c, const desc *C, const desc *D) {
     if (!sat(c, C)) return 1;
@@ -445,12 +460,8 @@ JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nIsClassif
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nIsCoherent(JNIEnv *env, jclass k, jlong corePtr) {
     core *c = CORE(corePtr);
     int coherent = 1;
-    for (jlong i = 0; coherent && i < c->ncls; i++) {
-        if (i == c->nothing) continue;
-        desc *n = norm_class(c, i);
-        coherent = sat(c, n);
-        desc_free(n);
-    }
+    for (jlong i = 0; coherent && i < c->ncls; i++)
+        coherent = i == c->nothing || class_satisfiable(c, i);
     return coherent;
 }
 
@@ -471,10 +482,7 @@ JNIEXPORT void JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nDescFold(JNIE
 }
 
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nDescIsSatisfiable(JNIEnv *env, jclass k, jlong corePtr, jlong d) {
-    desc *n = norm(CORE(corePtr), PTR(d));
-    int r = sat(CORE(corePtr), n);
-    desc_free(n);
-    return r;
+    return satisfiable(CORE(corePtr), PTR(d));
 }
 
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nDescSubsumes(JNIEnv *env, jclass k, jlong corePtr, jlong subsumer, jlong subsumed) {
@@ -482,10 +490,7 @@ JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nDescSubsu
 }
 
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nClassIsSatisfiable(JNIEnv *env, jclass k, jlong corePtr, jlong cls) {
-    desc *n = norm_class(CORE(corePtr), cls);
-    int r = sat(CORE(corePtr), n);
-    desc_free(n);
-    return r;
+    return class_satisfiable(CORE(corePtr), cls);
 }
 
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nClassSubsumes(JNIEnv *env, jclass k, jlong corePtr, jlong super, jlong sub) {
@@ -513,10 +518,7 @@ JNIEXPORT jlongArray JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nEquival
 }
 
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nIndividualIsConsistent(JNIEnv *env, jclass k, jlong corePtr, jlong individual) {
-    desc *n = norm(CORE(corePtr), ind_desc(CORE(corePtr), individual));
-    int r = sat(CORE(corePtr), n);
-    desc_free(n);
-    return r;
+    return satisfiable(CORE(corePtr), ind_desc(CORE(corePtr), individual));
 }
 
 JNIEXPORT jboolean JNICALL Java_it_garlevia_sisinflab_tinyme_Reasoner_nIndividualSubsumes(JNIEnv *env, jclass k, jlong corePtr, jlong subsumer, jlong subsumed) {

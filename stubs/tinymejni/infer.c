@@ -83,10 +83,8 @@ static void contract(core *c, const desc *R, const desc *D, desc *giveUp, desc *
 static int compatible(core *c, const desc *resource, const desc *request) {
     desc *both = desc_copy(resource);
     desc_and(both, request);
-    desc *n = norm(c, both);
-    int r = sat(c, n);
+    int r = satisfiable(c, both);
     desc_free(both);
-    desc_free(n);
     return r;
 }
 

@@ -71,6 +71,7 @@ jlongArray long_array(JNIEnv *env, const jlong *v, int n);
 /* core.c */
 desc *norm(core *c, const desc *d);
 int sat(core *c, const desc *n);
+int satisfiable(core *c, const desc *d);
 int sub(core *c, const desc *sub, const desc *super);
 int is_defined(core *c, jlong a);
 ind *find_ind(core *c, jlong ptr);
