@@ -3,10 +3,14 @@ package it.garlevia.sisinflab.tinyme.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import it.garlevia.sisinflab.tinyme.util.StringUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +66,13 @@ class MainTest {
                     : run(0, c[0], c[1]);
             assertTrue(("\n" + out).contains("\n" + c[2] + "\n"), c[0] + ":\n" + out);
         }
+    }
+
+    @Test
+    void sortsNamesWhoseDigitsPassTheIntRange() {
+        List<String> names = new ArrayList<>(List.of("order20261218093000", "order10", "order2"));
+        names.sort(StringUtils.naturalComparator());
+        assertEquals(List.of("order2", "order10", "order20261218093000"), names);
     }
 
     @Test

@@ -9,6 +9,7 @@ import it.garlevia.sisinflab.tinyme.Contraction;
 import it.garlevia.sisinflab.tinyme.SemanticDescription;
 import it.garlevia.sisinflab.tinyme.UniversalRole;
 
+import java.math.BigInteger;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -191,11 +192,11 @@ public final class StringUtils {
         // example, "r2" sorts before "r10".
         return Comparator.comparing((Object o) -> o.toString().replaceAll("\\d", ""))
                 .thenComparing(o -> {
-                    // Joins all digits into one number, so "a1b2" compares as 12. A run longer
-                    // than int range makes parseInt throw NumberFormatException.
+                    // Joins all digits into one number, so "a1b2" compares as 12, however many
+                    // digits there are.
                     String str = o.toString().replaceAll("\\D", "");
                     // Values without digits have no numeric part to compare
-                    return str.isEmpty() ? 0 : Integer.parseInt(str);
+                    return str.isEmpty() ? BigInteger.ZERO : new BigInteger(str);
                 });
     }
 
