@@ -10,16 +10,23 @@ import it.garlevia.sisinflab.tinyme.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
@@ -78,6 +85,22 @@ class ReasonerTest {
         assertFalse(ReasonerMetadata.getDescription().isBlank());
         assertTrue(r.getReasonerInfo().contains(ReasonerMetadata.getDescription()));
         assertTrue(r.getReasonerInfo().contains(version));
+    }
+
+    @Test
+    void loadsTheLibraryPackedInAJarNextToTheClasses(@TempDir Path dir) throws Exception {
+        String libName = System.mapLibraryName("tinymejni");
+        Path jar = dir.resolve("native.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry(libName));
+            Files.copy(Paths.get(System.getProperty("java.library.path"), libName), out);
+        }
+        URL classes = Reasoner.class.getProtectionDomain().getCodeSource().getLocation();
+        URL owlapi = Version.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL(), classes, owlapi}, null)) {
+            Class<?> metadata = Class.forName(ReasonerMetadata.class.getName(), true, loader);
+            assertEquals(ReasonerMetadata.getName(), metadata.getMethod("getName").invoke(null));
+        }
     }
 
     @Test

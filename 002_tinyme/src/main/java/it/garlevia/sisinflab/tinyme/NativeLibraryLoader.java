@@ -1,8 +1,12 @@
 package it.garlevia.sisinflab.tinyme;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 final class NativeLibraryLoader {
   private static final String JNI_LIB_NAME = "tinymejni";
@@ -26,8 +30,17 @@ final class NativeLibraryLoader {
       } else {
         File jniLib;
         try {
-          jniLib = new File(libUrl.toURI());
-        } catch (URISyntaxException e) {
+          if ("file".equals(libUrl.getProtocol())) {
+            jniLib = new File(libUrl.toURI());
+          } else {
+            // A library inside a jar archive is no file of its own, so it is copied out to one.
+            jniLib = File.createTempFile(JNI_LIB_NAME, libName);
+            jniLib.deleteOnExit();
+            try (InputStream in = libUrl.openStream()) {
+              Files.copy(in, jniLib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+          }
+        } catch (URISyntaxException | IOException e) {
           throw new Error(e);
         }
         System.load(jniLib.getAbsolutePath());
