@@ -25,8 +25,9 @@ public final class Abduction extends NativeObject {
     @Override
     Runnable getDestructor() {
         Runnable destructor;
-        if (hypothesisPtr != 0) {
-            destructor = () -> SemanticDescription.nFree(hypothesisPtr);
+        final long ptr = hypothesisPtr;
+        if (ptr != 0) {
+            destructor = () -> SemanticDescription.nFree(ptr);
         } else {
             destructor = () -> {};
         }
@@ -37,7 +38,7 @@ public final class Abduction extends NativeObject {
      * @return the hypothesis as an unowned SemanticDescription.
      */
     public SemanticDescription getHypothesis() {
-        return getFactory().newDescription(hypothesisPtr, false);
+        return getFactory().newDescription(hypothesisPtr, false).borrowedFrom(this);
     }
 
     /**

@@ -25,8 +25,9 @@ public final class Bonus extends NativeObject {
     @Override
     Runnable getDestructor() {
         Runnable destructor;
-        if (surplusPtr != 0) {
-            destructor = () -> SemanticDescription.nFree(surplusPtr);
+        final long ptr = surplusPtr;
+        if (ptr != 0) {
+            destructor = () -> SemanticDescription.nFree(ptr);
         } else {
             destructor = () -> {};
         }
@@ -37,7 +38,7 @@ public final class Bonus extends NativeObject {
      * @return the surplus as an unowned SemanticDescription.
      */
     public SemanticDescription getSurplus() {
-        return getFactory().newDescription(surplusPtr, false);
+        return getFactory().newDescription(surplusPtr, false).borrowedFrom(this);
     }
 
     /**

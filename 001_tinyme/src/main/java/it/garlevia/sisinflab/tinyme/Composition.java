@@ -31,8 +31,9 @@ public final class Composition extends NativeObject {
     @Override
     Runnable getDestructor() {
         Runnable destructor;
-        if (nativeComposition[0] != 0) {
-            destructor = () -> SemanticDescription.nFree(nativeComposition[0]);
+        final long uncovered = nativeComposition[0];
+        if (uncovered != 0) {
+            destructor = () -> SemanticDescription.nFree(uncovered);
         } else {
             destructor = () -> {};
         }
@@ -43,7 +44,7 @@ public final class Composition extends NativeObject {
      * @return the uncovered part of the request as an unowned SemanticDescription.
      */
     public SemanticDescription getUncoveredRequest() {
-        return getFactory().newDescription(nativeComposition[0], false);
+        return getFactory().newDescription(nativeComposition[0], false).borrowedFrom(this);
     }
 
     /**

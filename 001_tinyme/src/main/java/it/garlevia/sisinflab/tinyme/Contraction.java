@@ -27,10 +27,12 @@ public final class Contraction extends NativeObject {
     @Override
     Runnable getDestructor() {
         Runnable destructor;
-        if (giveUpPtr != 0 || keepPtr != 0) {
+        final long giveUp = giveUpPtr;
+        final long keep = keepPtr;
+        if (giveUp != 0 || keep != 0) {
             destructor = () -> {
-                SemanticDescription.nFree(giveUpPtr);
-                SemanticDescription.nFree(keepPtr);
+                SemanticDescription.nFree(giveUp);
+                SemanticDescription.nFree(keep);
             };
         } else {
             destructor = () -> {};
@@ -42,14 +44,14 @@ public final class Contraction extends NativeObject {
      * @return the part to give up as an unowned SemanticDescription.
      */
     public SemanticDescription getGiveUp() {
-        return getFactory().newDescription(giveUpPtr, false);
+        return getFactory().newDescription(giveUpPtr, false).borrowedFrom(this);
     }
 
     /**
      * @return the part to keep as an unowned SemanticDescription.
      */
     public SemanticDescription getKeep() {
-        return getFactory().newDescription(keepPtr, false);
+        return getFactory().newDescription(keepPtr, false).borrowedFrom(this);
     }
 
     /**

@@ -13,6 +13,11 @@ import java.util.Objects;
 public class NativeObject {
 
     private final WeakReference<DataFactory> factoryRef;
+    /**
+     * The object that frees the native memory this one only reads, such as the description that
+     * holds a universal role's filler. Holding it keeps that memory alive as long as this view.
+     */
+    private Object owner;
 
     DataFactory getFactory() {
         // Throws NullPointerException once the factory has been garbage-collected.
@@ -21,6 +26,15 @@ public class NativeObject {
 
     NativeObject(DataFactory factory) {
         factoryRef = new WeakReference<>(factory);
+    }
+
+    /**
+     * Marks this object as a view of native memory freed by owner.
+     */
+    @SuppressWarnings("unchecked")
+    <T extends NativeObject> T borrowedFrom(Object owner) {
+        this.owner = owner;
+        return (T) this;
     }
 
     /**

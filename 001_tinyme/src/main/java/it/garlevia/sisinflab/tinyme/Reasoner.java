@@ -71,10 +71,11 @@ public final class Reasoner implements OWLReasoner {
     Runnable getDestructor() {
         Runnable destructor;
         
-        if (corePtr == 0)
+        final long ptr = corePtr;
+        if (ptr == 0)
             destructor = () -> {};
         else
-            destructor = () -> nFree(corePtr);
+            destructor = () -> nFree(ptr);
         
         return destructor;
     }

@@ -5,6 +5,7 @@ import it.garlevia.sisinflab.tinyme.util.StringUtils;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -73,10 +74,11 @@ public class SemanticDescription extends NativeObject {
     /**
      * Has two roles: it decides whether the destructor frees the pointer, and it is the guard
      * checked by every mutator.
-     * When false, mutators throw and getDestructor frees nothing; the native memory then belongs
-     * to someone else.
+     * When false, mutators throw and the destructor frees nothing; the native memory then belongs
+     * to someone else. The destructor shares this flag and reads it when it runs, so memory given
+     * up after tracking, by disownSemDescPtr or setOwned(false), is not freed here.
      */
-    private boolean owned;
+    private final AtomicBoolean owned;
 
     private EntityMap getEntityMap() {
         return getFactory().getEntityMap();
@@ -95,7 +97,7 @@ public class SemanticDescription extends NativeObject {
     SemanticDescription(long semDescPtr, DataFactory factory, boolean owned) {
         super(factory);
         this.semDescPtr = semDescPtr;
-        this.owned = owned;
+        this.owned = new AtomicBoolean(owned);
     }
 
     /**
@@ -117,12 +119,13 @@ public class SemanticDescription extends NativeObject {
         // makes the copy mutable and responsible for freeing its own native peer.
         super(other.getFactory());
         this.semDescPtr = other.copySemDescPtr();
-        this.owned = true;
+        this.owned = new AtomicBoolean(true);
     }
 
     /**
-     * The returned Runnable captures the pointer value at call time, not the field. It never
-     * references this object, which lets it run after the object is unreachable.
+     * The returned Runnable captures the pointer value at call time, not the field, and the
+     * ownership flag. It never references this object, which lets it run after the object is
+     * unreachable.
      */
     @Override
     Runnable getDestructor() {
@@ -130,8 +133,12 @@ public class SemanticDescription extends NativeObject {
 
         // Checked when the destructor is built. An unowned or zero pointer gets a no-op, so a
         // borrowed native peer is never freed by this wrapper.
-        if (owned && semDescPtr != 0) {
-            destructor = () -> nFree(semDescPtr);
+        final long ptr = semDescPtr;
+        final AtomicBoolean stillOwned = owned;
+        if (owned.get() && ptr != 0) {
+            destructor = () -> {
+                if (stillOwned.get()) nFree(ptr);
+            };
         } else {
             destructor = () -> {
             };
@@ -146,7 +153,7 @@ public class SemanticDescription extends NativeObject {
     void throwIfNotOwned() {
         // An unowned wrapper points at native data held by something else, such as a universal
         // role's filler. Mutating it would change that other object's data.
-        if (!owned) throw new IllegalStateException("Attempted to mutate an unowned SemanticDescription.");
+        if (!owned.get()) throw new IllegalStateException("Attempted to mutate an unowned SemanticDescription.");
     }
 
     /**
@@ -157,7 +164,7 @@ public class SemanticDescription extends NativeObject {
      * @return a boolean indicating if the current resource owns the underlying memory.
      */
     public boolean isOwned() {
-        return owned;
+        return owned.get();
     }
 
     /**
@@ -173,7 +180,7 @@ public class SemanticDescription extends NativeObject {
      * @param owned whether the current {@code SemanticDescription} should own the underlying memory.
      */
     public void setOwned(boolean owned) {
-        this.owned = owned;
+        this.owned.set(owned);
     }
 
     /**
@@ -202,9 +209,9 @@ public class SemanticDescription extends NativeObject {
     long disownSemDescPtr() {
         // The assert only runs when assertions are enabled. Afterwards this object holds pointer 0
         // and is unowned, so its mutators throw.
-        assert owned : "Attempted to disown unowned SemanticDescription";
+        assert owned.get() : "Attempted to disown unowned SemanticDescription";
         final long ptr = semDescPtr;
-        owned = false;
+        owned.set(false);
         semDescPtr = 0;
         return ptr;
     }
@@ -307,9 +314,9 @@ public class SemanticDescription extends NativeObject {
 
         // The second value of each pair is a filler description pointer. It is wrapped with
         // owned=false so the returned role never frees a filler that stays inside this
-        // description.
+        // description, and it holds this description, so the filler lives as long as the role.
         return IntStream.range(0, roles.length/2).mapToObj(
-                i -> new UniversalRole(roles[2*i], roles[2 * i + 1], factory, false)
+                i -> new UniversalRole(roles[2*i], roles[2 * i + 1], factory, false).borrowedFrom(this)
         );
     }
 

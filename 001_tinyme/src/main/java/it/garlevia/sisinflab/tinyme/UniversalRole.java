@@ -61,8 +61,9 @@ public final class UniversalRole extends NativeObject {
     @Override
     Runnable getDestructor() {
         Runnable destructor;
-        if (owned && fillerPtr != 0) {
-            destructor = () -> SemanticDescription.nFree(fillerPtr);
+        final long ptr = fillerPtr;
+        if (owned && ptr != 0) {
+            destructor = () -> SemanticDescription.nFree(ptr);
         } else {
             destructor = () -> {};
         }
@@ -92,8 +93,8 @@ public final class UniversalRole extends NativeObject {
      */
     public SemanticDescription getFiller() {
         // The wrapper is unowned, so attempts to mutate the returned filler throw. It also never
-        // frees the pointer held here.
-        return getFactory().newDescription(fillerPtr, false);
+        // frees the pointer held here, and it holds this role, so the filler lives as long.
+        return getFactory().newDescription(fillerPtr, false).borrowedFrom(this);
     }
 
     // Conversion

@@ -2,6 +2,7 @@ package it.garlevia.sisinflab.tinyme;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import it.garlevia.sisinflab.tinyme.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -158,6 +160,35 @@ class ReasonerTest {
         assertEquals("(Computer ∧ ∀hasOS.Linux)", r.getDescription(cls("OpenComputer")).toString());
         assertThrows(IllegalStateException.class,
                 () -> r.getDescription(cls("OpenComputer")).addAtomicConcept(cls("Tablet")));
+    }
+
+    @Test
+    void freesNativeMemoryOnceNothingReadsIt() throws Exception {
+        WeakReference<SemanticDescription> dropped = new WeakReference<>(df.newDescription(cls("Laptop")));
+        // Native data handed on, or read through a view, outlives the object it came from
+        UniversalRole role = df.newUniversalRole(prop("hasOS"), df.newDescription(cls("Linux")));
+        SemanticDescription filler = df.newDescription(only("hasScreen", cls("Tablet")))
+                .getUniversalRoles().findFirst().get().getFiller();
+        SemanticDescription hypothesis = r.abduction(df.newDescription(cls("Laptop")),
+                df.newDescription(and(cls("Laptop"), cls("OS")))).getHypothesis();
+        EntityDescription<OWLNamedIndividual> loaded = df.newIndividualDescription(iri("myDesktop"));
+        loaded.addAtomicConcept(iri("Desktop"));
+        r.loadIndividual(loaded, IndividualType.RESOURCE);
+        loaded = null;
+        for (int i = 0; i < 200 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(dropped.get());
+        Thread.sleep(100);
+        // New descriptions would take the place of any freed too soon
+        List<SemanticDescription> fresh = Stream.generate(() -> df.newDescription(cls("Windows")))
+                .limit(20).collect(Collectors.toList());
+        assertEquals("∀hasOS.Linux", role.toString());
+        assertEquals("Tablet", filler.toString());
+        assertEquals("OS", hypothesis.toString());
+        assertEquals("Desktop", r.getIndividualDescription(iri("myDesktop")).toString());
+        assertEquals("Windows", fresh.get(0).toString());
     }
 
     @Test
