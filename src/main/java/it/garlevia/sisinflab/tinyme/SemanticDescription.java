@@ -20,7 +20,6 @@ import org.semanticweb.owlapi.model.OWLObjectIntersectionOf;
 import org.semanticweb.owlapi.model.OWLObjectMaxCardinality;
 import org.semanticweb.owlapi.model.OWLObjectMinCardinality;
 import org.semanticweb.owlapi.model.OWLObjectProperty;
-import org.semanticweb.owlapi.model.OWLObjectPropertyExpression;
 import org.semanticweb.owlapi.model.OWLObjectSomeValuesFrom;
 
 /**
@@ -374,7 +373,7 @@ public class SemanticDescription extends NativeObject {
     }
 
     public void add(OWLObjectMaxCardinality exp) {
-        final var property = (OWLObjectPropertyExpression) exp.getProperty();
+        final var property = exp.getProperty();
         // Anonymous properties, such as inverses, have no entity pointer and are skipped. The same
         // applies in the other role cases below.
         if (!property.isAnonymous())
@@ -382,13 +381,13 @@ public class SemanticDescription extends NativeObject {
     }
 
     public void add(OWLObjectMinCardinality exp) {
-        final var property = (OWLObjectPropertyExpression) exp.getProperty();
+        final var property = exp.getProperty();
         if (!property.isAnonymous())
             addGreaterThanRole((OWLObjectProperty) property, exp.getCardinality());
     }
 
     public void add(OWLObjectExactCardinality exp) {
-        final var property = (OWLObjectPropertyExpression) exp.getProperty();
+        final var property = exp.getProperty();
         // Exact cardinality n is stored as two bounds. For example, exactly 2 becomes at-least 2
         // plus at-most 2.
         if (!property.isAnonymous()) {
@@ -399,18 +398,18 @@ public class SemanticDescription extends NativeObject {
     }
 
     public void add(OWLObjectSomeValuesFrom exp) {
-        final var property = (OWLObjectPropertyExpression) exp.getProperty();
+        final var property = exp.getProperty();
         // An existential is kept as at-least 1 on the property. Its filler is not recorded.
         if (!property.isAnonymous())
             addGreaterThanRole((OWLObjectProperty) property, 1);
     }
 
     public void add(OWLObjectAllValuesFrom exp) {
-        final var property = (OWLObjectPropertyExpression) exp.getProperty();
+        final var property = exp.getProperty();
         // The filler expression is turned into a separate description through the factory before
         // being attached.
         if (!property.isAnonymous())
-            addUniversalRole((OWLObjectProperty) property, getFactory().newDescription((OWLClassExpression) exp.getFiller()));
+            addUniversalRole((OWLObjectProperty) property, getFactory().newDescription(exp.getFiller()));
     }
 
     // Add components
