@@ -280,9 +280,9 @@ public final class Reasoner implements OWLReasoner {
     }
     
     public boolean isInstance(
-        OWLNamedIndividual individual, OWLClass platonicConcept) {
+        OWLNamedIndividual individual, OWLClass owlClass) {
         return nIndividualIsInstance(corePtr,
-            entityMap.getPtr(individual), entityMap.getPtr(platonicConcept));
+            entityMap.getPtr(individual), entityMap.getPtr(owlClass));
     }
     
     public boolean isCompatible(
@@ -304,9 +304,9 @@ public final class Reasoner implements OWLReasoner {
     
     public Abduction abduction(
         OWLNamedIndividual resource, OWLNamedIndividual request) {
-        long[] nativeAbductions = nIndividualAbduction(corePtr,
+        long[] nativeAbduction = nIndividualAbduction(corePtr,
                 entityMap.getPtr(resource), entityMap.getPtr(request));
-        return dataFactory.newAbduction(nativeAbductions);
+        return dataFactory.newAbduction(nativeAbduction);
     }
     
     public Abduction abduction(IRI resourceIri, IRI requestIri) {
@@ -317,15 +317,15 @@ public final class Reasoner implements OWLReasoner {
     public Abduction abduction(
         SemanticDescription resource, SemanticDescription request) {
         // This is the only abduction variant that does not pass corePtr to the native side.
-        long[] nativeAbductions = nDescAbduction(
+        long[] nativeAbduction = nDescAbduction(
             resource.getSemDescPtr(), request.getSemDescPtr());
-        return dataFactory.newAbduction(nativeAbductions);
+        return dataFactory.newAbduction(nativeAbduction);
     }
     
     public Bonus bonus(OWLNamedIndividual resource, OWLNamedIndividual request) {
-        long[] nativeBonuses = nIndividualBonus(corePtr,
+        long[] nativeBonus = nIndividualBonus(corePtr,
                 entityMap.getPtr(resource), entityMap.getPtr(request));
-        return dataFactory.newBonus(nativeBonuses);
+        return dataFactory.newBonus(nativeBonus);
     }
     
     public Bonus bonus(IRI resourceIri, IRI requestIri) {
@@ -335,16 +335,16 @@ public final class Reasoner implements OWLReasoner {
     
     public Bonus bonus(
         SemanticDescription resource, SemanticDescription request) {
-        long[] nativeBonuses = nDescBonus(corePtr,
+        long[] nativeBonus = nDescBonus(corePtr,
             resource.getSemDescPtr(), request.getSemDescPtr());
-        return dataFactory.newBonus(nativeBonuses);
+        return dataFactory.newBonus(nativeBonus);
     }
     
     public Contraction contraction(
         OWLNamedIndividual resource, OWLNamedIndividual request) {
-        long[] nativeContractions = nIndividualContraction(corePtr,
+        long[] nativeContraction = nIndividualContraction(corePtr,
                 entityMap.getPtr(resource), entityMap.getPtr(request));
-        return dataFactory.newContraction(nativeContractions);
+        return dataFactory.newContraction(nativeContraction);
     }
     
     public Contraction contraction(IRI resourceIri, IRI requestIri) {
@@ -354,15 +354,15 @@ public final class Reasoner implements OWLReasoner {
     
     public Contraction contraction(
         SemanticDescription resource, SemanticDescription request) {
-        long[] nativeContractions = nDescContraction(corePtr,
+        long[] nativeContraction = nDescContraction(corePtr,
             resource.getSemDescPtr(), request.getSemDescPtr());
-        return dataFactory.newContraction(nativeContractions);
+        return dataFactory.newContraction(nativeContraction);
     }
     
     public Composition covering(OWLNamedIndividual request) {
-        long[] nativeCompositions = nIndividualCovering(corePtr,
+        long[] nativeComposition = nIndividualCovering(corePtr,
             entityMap.getPtr(request));
-        return dataFactory.newComposition(nativeCompositions);
+        return dataFactory.newComposition(nativeComposition);
     }
     
     public Composition covering(IRI requestIri) {
@@ -370,9 +370,9 @@ public final class Reasoner implements OWLReasoner {
     }
     
     public Composition covering(SemanticDescription request) {
-        long[] nativeCompositions = nDescCovering(corePtr,
+        long[] nativeComposition = nDescCovering(corePtr,
             request.getSemDescPtr());
-        return dataFactory.newComposition(nativeCompositions);
+        return dataFactory.newComposition(nativeComposition);
     }
     
     public boolean isSatisfiable(SemanticDescription description) {
@@ -830,21 +830,21 @@ public final class Reasoner implements OWLReasoner {
     static native boolean nDescSubsumes(long corePtr,
             long subsumerPtr, long subsumedPtr);
     static native boolean nClassIsSatisfiable(long corePtr,
-            long platonicConceptPtr);
+            long classPtr);
     static native boolean nClassSubsumes(long corePtr,
             long superClassPtr, long subClassPtr);
     static native long[] nGetSubClasses(long corePtr,
-            long platonicConceptPtr, boolean direct);
+            long classPtr, boolean direct);
     static native long[] nGetSuperClasses(long corePtr,
-            long platonicConceptPtr, boolean direct);
+            long classPtr, boolean direct);
     static native long[] nEquivalentClasses(long corePtr,
-            long platonicConceptPtr);
+            long classPtr);
     static native boolean nIndividualIsConsistent(long corePtr,
             long individualPtr);
     static native boolean nIndividualSubsumes(long corePtr,
             long subsumerPtr, long subsumedPtr);
     static native boolean nIndividualIsInstance(long corePtr,
-            long individualPtr, long platonicConceptPtr);
+            long individualPtr, long classPtr);
     static native boolean nIndividualIsCompatible(long corePtr,
             long leftPtr, long rightPtr);
     static native long[] nIndividualAbduction(long corePtr,
