@@ -84,9 +84,8 @@ public class SemanticDescription extends NativeObject {
     }
 
     /**
-     * Wrap a native SemanticDescription pointer.
-     * Wraps an existing handle. Pass owned = false for memory that another object frees, such as a
-     * universal role filler.
+     * Wrap a native SemanticDescription pointer. Pass owned = false for memory that another
+     * object frees, such as a universal role filler.
      *
      * @param semDescPtr A native semantic description pointer
      * @param factory The DataFactory that created the semantic description.
@@ -167,7 +166,6 @@ public class SemanticDescription extends NativeObject {
     }
 
     /**
-     * Set ownership of native SemanticDescription.
      * Toggles the ownership of the current {@code SemanticDescription}.
      * If the ownership is disabled, the underlying memory will not be freed by its destructor.
      *
@@ -199,8 +197,7 @@ public class SemanticDescription extends NativeObject {
     }
 
     /**
-     * Give up ownership of the internal semDescPtr. Note that the caller is responsible for freeing the native pointer.
-     * Transfers the native memory out of this instance. Afterwards the caller is responsible for
+     * Give up ownership of the internal semDescPtr. Afterwards the caller is responsible for
      * freeing the returned pointer, and this instance holds 0.
      *
      * @return the internal semDescPtr.
